@@ -1,0 +1,5 @@
+package com.brisalia.webshell
+
+class H5ScrollCaptureCallback(
+    private val webView: ShellWebView,
+)
