@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -50,6 +51,7 @@ class MainActivity : AppCompatActivity() {
         webView.settings.domStorageEnabled = true
         WebShellCompat.attachFocus(webView)
         webView.addJavascriptInterface(DexinShellBridge(this) { webView.h5Scroll = it }, "DexinShell")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) webView.setScrollCaptureCallback(H5ScrollCaptureCallback(webView))
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 progress.visibility = View.VISIBLE

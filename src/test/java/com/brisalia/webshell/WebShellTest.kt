@@ -2,7 +2,13 @@ package com.brisalia.webshell
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.graphics.PixelFormat
+import android.graphics.Point
+import android.graphics.Rect
+import android.media.ImageReader
 import android.net.Uri
+import android.os.CancellationSignal
+import android.view.ScrollCaptureSession
 import android.view.View
 import android.webkit.WebChromeClient.FileChooserParams
 import android.webkit.WebResourceError
@@ -78,15 +84,13 @@ class WebShellTest {
     }
 
     @Test
-    fun bridgeKeepsTheLoginToastsAndTakesScrollInfo() {
+    fun bridgeKeepsTheLoginAndToasts() {
         bridge.saveLogin("{}")
         assertEquals("{}", bridge.loadLogin())
         bridge.clearLogin()
         assertEquals("", bridge.loadLogin())
         bridge.toast("hello")
         assertEquals("hello", getTextOfLatestToast())
-        bridge.postScrollCaptureInfo("""{"scrollY":10,"contentHeight":3000,"viewportHeight":800}""")
-        assertEquals(H5ScrollMetrics(10, 3000, 800), webView.h5Scroll)
     }
 
     @Test
@@ -120,5 +124,24 @@ class WebShellTest {
         chooseFile(answers)
         assertEquals(null, answers.last())
         assertEquals(activity.getString(R.string.file_chooser_unavailable), getTextOfLatestToast())
+    }
+
+    @Test
+    fun scrollCaptureClampsToTheReportedPage() {
+        webView.right = 300
+        webView.bottom = 400
+        val targets = mutableListOf<H5ScrollCaptureCallback>()
+        webView.dispatchScrollCaptureSearch(Rect(0, 0, 300, 400), Point()) { targets += it.callback as H5ScrollCaptureCallback }
+        val callback = targets.single()
+        val signal = CancellationSignal()
+        val rects = mutableListOf<Rect>()
+        callback.onScrollCaptureSearch(signal, rects::add)
+        bridge.postScrollCaptureInfo("""{"contentHeight":1500,"viewportHeight":500}""")
+        callback.onScrollCaptureSearch(signal, rects::add)
+        val surface = ImageReader.newInstance(300, 400, PixelFormat.RGBA_8888, 2).surface
+        val session = ScrollCaptureSession(surface, Rect(0, 0, 300, 400), Point())
+        callback.onScrollCaptureStart(session, signal) {}
+        callback.onScrollCaptureImageRequest(session, signal, Rect(0, 1000, 300, 1400), rects::add)
+        assertEquals(listOf(Rect(), Rect(0, 0, 300, 400), Rect(0, 1000, 300, 1200)), rects)
     }
 }
