@@ -58,7 +58,7 @@ class UrlStore(context: Context) {
                 val isIp = Regex("""\d{1,3}(\.\d{1,3}){3}""").matches(host)
                 value = if (isLocal || isIp) "http://$value" else "https://$value"
             }
-            if (!value.endsWith("/")) value += "/"
+            if (!value.endsWith("/") && !Regex("""[?#]|/[^/]*\.[^/]*$""").containsMatchIn(value.substringAfter("://"))) value += "/"
             return value
         }
     }
